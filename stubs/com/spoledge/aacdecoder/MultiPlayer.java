@@ -112,6 +112,9 @@ public class MultiPlayer {
                 }
             });
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
             if (track != null) {
                 track.stop();
                 track.release();

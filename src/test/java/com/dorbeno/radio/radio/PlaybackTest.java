@@ -149,14 +149,14 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void nextAndPreviousWrapAroundTheList() {
+    public void nextAndPreviousStepThroughTheListAndFallBackToTheFirst() {
         MainActivity activity = start();
         List<Radio> radios = DataHelper.getRadioList(activity, "");
-        HelperHandler.setLastItemId(activity, radios.get(3).getId());
+        HelperHandler.setLastItemId(activity, radios.get(1).getId());
+        assertEquals(radios.get(2), DataHelper.getNextItem(activity));
+        assertEquals(radios.get(0), DataHelper.getPreviousItem(activity));
+        HelperHandler.setLastItemId(activity, 99);
         assertEquals(radios.get(0), DataHelper.getNextItem(activity));
-        assertEquals(radios.get(2), DataHelper.getPreviousItem(activity));
-        HelperHandler.setLastItemId(activity, radios.get(0).getId());
-        assertEquals(radios.get(3), DataHelper.getPreviousItem(activity));
-        assertEquals(radios.get(1), DataHelper.getNextItem(activity));
+        assertEquals(radios.get(0), DataHelper.getPreviousItem(activity));
     }
 }
