@@ -24,8 +24,9 @@ public class AdView extends TextView {
         this.adListener = adListener;
     }
 
-    /** Reports onAdLoaded on the main thread after this call returns. */
+    /** Shows which kind of ad was asked for and reports onAdLoaded after this call returns. */
     public void loadAd(AdRequest request) {
+        setText("1".equals(request.extras.getString("npa")) ? "Non-personalized ad" : "Ad");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -25,6 +25,8 @@ import com.dorbeno.radio.radio.ui.MainActivity;
 import com.dorbeno.radio.radio.util.HelperHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -79,7 +81,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void volumeBarSetsAndFollowsMusicVolume() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = screen.get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         SeekBar bar = (SeekBar) activity.findViewById(R.id.skVolume);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
@@ -90,6 +93,9 @@ public class BrowseTest extends AppTest {
         activity.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         pump();
         assertEquals(5, bar.getProgress());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 
     private static AlertDialog rateDialog() {

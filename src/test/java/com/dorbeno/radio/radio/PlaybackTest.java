@@ -17,6 +17,8 @@ import com.dorbeno.radio.radio.util.HelperHandler;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,5 +160,16 @@ public class PlaybackTest extends AppTest {
         HelperHandler.setLastItemId(activity, 99);
         assertEquals(radios.get(0), DataHelper.getNextItem(activity));
         assertEquals(radios.get(0), DataHelper.getPreviousItem(activity));
+    }
+
+    @Test
+    public void nextAndPreviousWithNoStationsShowAnError() throws Exception {
+        Files.write(new File(data, "UA.json").toPath(), "[]".getBytes("UTF-8"));
+        MainActivity activity = start();
+        activity.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> visible(activity, R.id.tvError));
+        activity.findViewById(R.id.btnPrev).performClick();
+        pump();
+        assertEquals(0, HelperHandler.getLastItemId(app()));
     }
 }

@@ -32,10 +32,10 @@ public class DataBaseCreateLocal extends SQLiteOpenHelper {
                 + "image       TEXT    , "
                 + "isFavorited       integer    DEFAULT 0);";
         sqlDB.execSQL(createTableRadio);
-        createTableRadio = "CREATE INDEX IX_001 ON radio (id);" +
-                "CREATE INDEX IX_002 ON radio (isFavorited);" +
-                "CREATE INDEX IX_003 ON radio (name);";
-        sqlDB.execSQL(createTableRadio);
+        // execSQL runs one statement per call.
+        sqlDB.execSQL("CREATE INDEX IX_001 ON radio (id);");
+        sqlDB.execSQL("CREATE INDEX IX_002 ON radio (isFavorited);");
+        sqlDB.execSQL("CREATE INDEX IX_003 ON radio (name);");
     }
     @Override
     public void onUpgrade(SQLiteDatabase sqlDB, int oldVersion, int newVersion) {

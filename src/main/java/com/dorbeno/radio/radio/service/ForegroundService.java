@@ -111,6 +111,7 @@ public class ForegroundService extends Service {
         // Stops any earlier player first so only one stream plays at a time. If no current item is
         // found, nothing is started.
         stopRadio();
+        isError = false;
         Radio r = DataHelper.getItemById(this);
         if (r != null) {
             try {
@@ -150,7 +151,7 @@ public class ForegroundService extends Service {
                         playState = Constants.ACTION.STOP_ACTION;
                         isError = true;
                         // Dropping the player makes a later RESUME_ACTION report ERROR_ACTION
-                        // through isError.
+                        // through isError, until the next playRadio clears it.
                         stopRadio();
                         sendMessageToActivity(Constants.ACTION.ERROR_ACTION);
                         setNofication(Constants.PLAY_TYPE.PAUSE);
@@ -210,6 +211,11 @@ public class ForegroundService extends Service {
                 // Only a start with no player registers the headset receiver and begins playback.
                 // Repeated start intents while a player exists do nothing.
                 if (player == null) {
+                    // A receiver from an earlier start, stopped by unplugging or an error, is
+                    // replaced.
+                    if (myReceiver != null) {
+                        unregisterReceiver(myReceiver);
+                    }
                     myReceiver = new MusicIntentReceiver();
                     IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
                     registerReceiver(myReceiver, filter);

@@ -1,6 +1,7 @@
 package com.dorbeno.radio.radio.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,6 +78,7 @@ public class MainActivity extends AppCompatActivity implements
 	private boolean isPlayed;
 	private boolean isSearch;
 	private AdView adView;
+	private SettingsContentObserver mSettingsContentObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,10 +143,10 @@ public class MainActivity extends AppCompatActivity implements
 			setContant();
 		}
 
-		SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(
+		mSettingsContentObserver = new SettingsContentObserver(
 				new Handler(), this);
 		// Any change under Settings.System, including descendants, makes the seek bar re-read the
-		// music volume, for example after hardware volume keys.
+		// music volume, for example after hardware volume keys. onDestroy unregisters it.
 		getApplicationContext().getContentResolver().registerContentObserver(
 				android.provider.Settings.System.CONTENT_URI, true,
 				mSettingsContentObserver);
@@ -616,6 +618,8 @@ public class MainActivity extends AppCompatActivity implements
 		if (adView != null) {
 			adView.destroy();
 		}
+		getApplicationContext().getContentResolver().unregisterContentObserver(
+				mSettingsContentObserver);
 		super.onDestroy();
 
 	}
@@ -668,7 +672,11 @@ public class MainActivity extends AppCompatActivity implements
 						Intent market = new Intent(Intent.ACTION_VIEW);
 						market.setData(Uri
 								.parse("market://details?id="+appPackageName));
-						startActivity(market);
+						try {
+							startActivity(market);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 
 					}
 				});

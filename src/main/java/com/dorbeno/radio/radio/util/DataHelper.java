@@ -53,7 +53,7 @@ public class DataHelper {
                 return (Radio) list.get(i);
             }
         }
-        return listRadios.get(0);
+        return listRadios.size() == 0 ? new Radio(0, "", "", "", "", false) : listRadios.get(0);
     }
 
     public static Radio getNextItem(Context context) {
@@ -64,7 +64,7 @@ public class DataHelper {
             list = listRadios;
         }
         // Wraps around: with 5 radios, the item after index 4 is index 0. If the saved id is
-        // absent, the first cached radio is returned.
+        // absent, the first cached radio is returned, or the empty placeholder when there is none.
         for (i = 0; i < list.size(); i++) {
             if (((Radio) list.get(i)).getId() == lastItemId) {
                 if (i == list.size() - 1) {
@@ -74,7 +74,7 @@ public class DataHelper {
                 return (Radio) list.get(i);
             }
         }
-        return listRadios.get(0);
+        return listRadios.size() == 0 ? new Radio(0, "", "", "", "", false) : listRadios.get(0);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dorbeno.radio.radio.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.dorbeno.radio.radio.R;
 
 import java.net.MalformedURLException;
@@ -101,7 +103,9 @@ public class GDPRHelper {
         Bundle extras = new Bundle();
         // "npa" = "1" is the AdMob network extra that requests non-personalized ads.
         extras.putString("npa", "1");
-        new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        // The banner is loaded again with that request, so the choice applies to the ads shown.
+        ((AdView) ((Activity) this.context).findViewById(R.id.adView)).loadAd(
+                new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
     }
 
     private void redirectToPaidVersion() {
