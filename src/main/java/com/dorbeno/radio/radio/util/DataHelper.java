@@ -28,6 +28,11 @@ public class DataHelper {
         }
         // Reached when the saved id is not in the freshly loaded list: falls back to the first
         // radio, or to a placeholder with id 0 and empty fields when the list is empty.
+        return getFirstItem();
+    }
+
+    private static Radio getFirstItem() {
+        Radio br;
         if (listRadios == null || listRadios.size() == 0) {
             br = new Radio(0, "", "", "", "", false);
         } else {
@@ -53,7 +58,7 @@ public class DataHelper {
                 return (Radio) list.get(i);
             }
         }
-        return listRadios.size() == 0 ? new Radio(0, "", "", "", "", false) : listRadios.get(0);
+        return getFirstItem();
     }
 
     public static Radio getNextItem(Context context) {
@@ -74,7 +79,7 @@ public class DataHelper {
                 return (Radio) list.get(i);
             }
         }
-        return listRadios.size() == 0 ? new Radio(0, "", "", "", "", false) : listRadios.get(0);
+        return getFirstItem();
     }
 
     /**
