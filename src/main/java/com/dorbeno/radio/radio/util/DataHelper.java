@@ -19,11 +19,9 @@ public class DataHelper {
     public static Radio getItemById(Context context) {
         int lastItemId = HelperHandler.getLastItemId(context);
         ArrayList<Radio> radios = getRadioList(context, "");
-        Radio br;
-        for (Radio bookmark : radios) {
-            br = bookmark;
-            if (br.getId() == lastItemId) {
-                return br;
+        for (Radio radio : radios) {
+            if (radio.getId() == lastItemId) {
+                return radio;
             }
         }
         // Reached when the saved id is not in the freshly loaded list: falls back to the first
@@ -32,30 +30,25 @@ public class DataHelper {
     }
 
     private static Radio getFirstItem() {
-        Radio br;
         if (listRadios == null || listRadios.size() == 0) {
-            br = new Radio(0, "", "", "", "", false);
-        } else {
-            br = listRadios.get(0);
+            return new Radio(0, "", "", "", "", false);
         }
-        return br;
+        return listRadios.get(0);
     }
 
     public static Radio getPreviousItem(Context context) {
         int lastItemId = HelperHandler.getLastItemId(context);
-        int i;
-        List list = getCurrentRadioList(context);
+        List<Radio> list = getCurrentRadioList(context);
         if (list.size() == 0) {
             list = listRadios;
         }
         // Wraps around: with 5 radios, the item before index 0 is index 4.
-        for (i = 0; i < list.size(); i++) {
-            if (((Radio) list.get(i)).getId() == lastItemId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == lastItemId) {
                 if (i == 0) {
-                    return (Radio) list.get(list.size() - 1);
+                    return list.get(list.size() - 1);
                 }
-                i--;
-                return (Radio) list.get(i);
+                return list.get(i - 1);
             }
         }
         return getFirstItem();
@@ -63,20 +56,18 @@ public class DataHelper {
 
     public static Radio getNextItem(Context context) {
         int lastItemId = HelperHandler.getLastItemId(context);
-        int i;
-        List list = getCurrentRadioList(context);
+        List<Radio> list = getCurrentRadioList(context);
         if (list.size() == 0) {
             list = listRadios;
         }
         // Wraps around: with 5 radios, the item after index 4 is index 0. If the saved id is
         // absent, the first cached radio is returned, or the empty placeholder when there is none.
-        for (i = 0; i < list.size(); i++) {
-            if (((Radio) list.get(i)).getId() == lastItemId) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getId() == lastItemId) {
                 if (i == list.size() - 1) {
-                    return (Radio) list.get(0);
+                    return list.get(0);
                 }
-                i++;
-                return (Radio) list.get(i);
+                return list.get(i + 1);
             }
         }
         return getFirstItem();
