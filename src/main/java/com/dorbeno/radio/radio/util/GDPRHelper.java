@@ -69,7 +69,7 @@ public class GDPRHelper {
             }
 
             public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                if (userPrefersAdFree.booleanValue()) {
+                if (userPrefersAdFree) {
                     GDPRHelper.this.redirectToPaidVersion();
                 } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                     GDPRHelper.this.saveConsentStatusNP();
@@ -90,12 +90,11 @@ public class GDPRHelper {
      * Returns null if the resource string is not a valid URL.
      */
     private URL getAppsPrivacyPolicy() {
-        URL privacyUrl = null;
         try {
             return new URL(this.context.getString(R.string.privacy_policy_url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            return privacyUrl;
+            return null;
         }
     }
 
@@ -109,6 +108,6 @@ public class GDPRHelper {
     }
 
     private void redirectToPaidVersion() {
-        this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.marketPaidUrl)));
+        this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.marketPaidUrl)));
     }
 }

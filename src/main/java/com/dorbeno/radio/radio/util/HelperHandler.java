@@ -19,7 +19,7 @@ public class HelperHandler {
             return interval;
         }
         interval = (System.currentTimeMillis() / 1000) + 864000;
-        setInterval(context, Long.valueOf(interval));
+        setInterval(context, interval);
         return interval;
     }
 
@@ -34,7 +34,7 @@ public class HelperHandler {
     }
 
     public static void setInterval(Context context, Long interval) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("interval", interval.longValue()).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("interval", interval).apply();
     }
 
     public static boolean isRate(Context context) {
