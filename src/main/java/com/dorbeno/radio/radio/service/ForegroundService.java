@@ -115,7 +115,6 @@ public class ForegroundService extends Service {
         Radio r = DataHelper.getItemById(this);
         if (r != null) {
             try {
-                player = null;
                 player = new MultiPlayer();
 
                 Log.i(LOG_TAG, "---------MultiPlayer " + r.getStream());
@@ -160,7 +159,6 @@ public class ForegroundService extends Service {
 
                     @Override
                     public void playerMetadata(String key, String value) {
-                    /* TAG_STREAM_TITLE = "StreamTitle" */
                         if (key != null && key.toLowerCase().compareTo(TAG_STREAM_TITLE.toLowerCase()) == 0 && value != null && value.length() > 3) {
                             Intent msgIntent = new Intent();
                             msgIntent.setAction(ACTION);
@@ -386,12 +384,12 @@ public class ForegroundService extends Service {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String name = "snap map channel";
-        String Description = "snap map fake location ";
+        String description = "snap map fake location ";
         int importance = NotificationManager.IMPORTANCE_LOW;
 
         // The channel name doubles as its id. Creating an existing id again does not add a second
         // channel.
-        NotificationChannel mChannel = new NotificationChannel(name, Description, importance);
+        NotificationChannel mChannel = new NotificationChannel(name, description, importance);
         mChannel.enableLights(true);
         mChannel.setLightColor(Color.BLUE);
         if (mNotificationManager != null) {
