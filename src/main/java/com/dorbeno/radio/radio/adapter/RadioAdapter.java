@@ -68,7 +68,7 @@ public class RadioAdapter extends BaseAdapter {
             view.findViewById(R.id.viewCurrentItem).setVisibility(View.GONE);
         }
 
-        ImageButton btnAddFav = (ImageButton) view.findViewById(R.id.btnAddFav);
+        ImageButton btnAddFav = view.findViewById(R.id.btnAddFav);
         if(r.isFavorited()) {
             btnAddFav.setImageResource(R.drawable.fav_on);
         } else {
@@ -94,7 +94,7 @@ public class RadioAdapter extends BaseAdapter {
 
     // товар по позиции
     Radio getProduct(int position) {
-        return ((Radio) getItem(position));
+        return (Radio) getItem(position);
     }
 
 }

@@ -87,15 +87,15 @@ public class MainActivity extends AppCompatActivity implements
 
 		new GDPRHelper(MainActivity.this, null);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		btnPlayStop = (Button) findViewById(R.id.btnPlayStop);
-		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-		skVolume = (SeekBar) findViewById(R.id.skVolume);
-		lvContant = (GridView) findViewById(R.id.lvContant);
-		tvCurrentTitle = (TextView) findViewById(R.id.tvCurrentTitle);
-		tvError = (TextView) findViewById(R.id.tvError);
+		btnPlayStop = findViewById(R.id.btnPlayStop);
+		pbLoading = findViewById(R.id.pbLoading);
+		skVolume = findViewById(R.id.skVolume);
+		lvContant = findViewById(R.id.lvContant);
+		tvCurrentTitle = findViewById(R.id.tvCurrentTitle);
+		tvError = findViewById(R.id.tvError);
 
 		skVolume.setOnSeekBarChangeListener(this);
 		btnPlayStop.setOnClickListener(this);
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements
 		long updateDate = HelperHandler.getUpdateDate(this);
 		// The stored update date is in epoch seconds. Once it has passed, stations are downloaded
 		// again; otherwise the UI is built from the local database.
-		if ((updateDate < System.currentTimeMillis() / 1000)) {
+		if (updateDate < System.currentTimeMillis() / 1000) {
 			new DataDownloader(this).loadRadioStations();
 		} else {
 			setContant();
@@ -153,15 +153,15 @@ public class MainActivity extends AppCompatActivity implements
 
 		setAds();
 
-		if ((!HelperHandler.isRate(getApplicationContext()))
-				&& (isVoorlopen())) {
+		if (!HelperHandler.isRate(getApplicationContext())
+				&& isVoorlopen()) {
 			rateDialog();
 		}
 	}
 
 	private void setSpinner() {
 
-		final Spinner spinner_toolbar = (Spinner) findViewById(R.id.spinner_toolbar);
+		final Spinner spinner_toolbar = findViewById(R.id.spinner_toolbar);
 		if (spinner_toolbar != null) {
 			spinner_toolbar
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -444,7 +444,6 @@ public class MainActivity extends AppCompatActivity implements
 			tvCurrentTitle.setText(currentItem.getName());
 		}
 		lvContant.invalidateViews();
-		lvContant.invalidateViews();
 
 		// No scrolling while a search filter is active, since the current station may not be in
 		// the filtered list.
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void setSearchBar() {
-		SearchView searchView = ((SearchView) searchBarItem.getActionView());
+		SearchView searchView = (SearchView) searchBarItem.getActionView();
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String s) {
@@ -592,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void setAds() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		// Ad failures are caught so they cannot abort onCreate.
 		try {
 			AdRequest adRequest = new AdRequest.Builder().build();
