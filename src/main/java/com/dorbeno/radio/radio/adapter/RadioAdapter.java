@@ -56,7 +56,7 @@ public class RadioAdapter extends BaseAdapter {
             view = lInflater.inflate(R.layout.item, parent, false);
         }
 
-        final Radio r = getProduct(position);
+        final Radio r = getRadio(position);
 
         ((TextView) view.findViewById(R.id.tvRadioName)).setText(r.getName());
         ((TextView) view.findViewById(R.id.tvRadioDesc)).setText(r.getDescription());
@@ -92,8 +92,8 @@ public class RadioAdapter extends BaseAdapter {
         return view;
     }
 
-    // товар по позиции
-    Radio getProduct(int position) {
+    // радио по позиции
+    Radio getRadio(int position) {
         return (Radio) getItem(position);
     }
 

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * True means the button shows the play icon and a click should start playback: playPlay sets
 	 * it false and shows the stop icon, and stopPlay sets it true.
 	 */
-	private boolean isPlayed;
+	private boolean isPlayShown;
 	private boolean isSearch;
 	private AdView adView;
 	private SettingsContentObserver mSettingsContentObserver;
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements
 		case R.id.btnPlayStop:
 			// The button icon switches at once, before any broadcast from the service; later
 			// broadcasts can switch it back, for example on error.
-			if (isPlayed) {
+			if (isPlayShown) {
 				playPlay();
 
 				Intent intent = new Intent(MainActivity.this,
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void playPlay() {
 
-		isPlayed = false;
+		isPlayShown = false;
 		// setBackground exists only from API 16; older versions use the deprecated
 		// setBackgroundDrawable.
 		if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void stopPlay() {
 
-		isPlayed = true;
+		isPlayShown = true;
 		if (android.os.Build.VERSION.SDK_INT < 16) {
 			btnPlayStop.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.bg_play));
